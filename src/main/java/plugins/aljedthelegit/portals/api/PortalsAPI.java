@@ -1,0 +1,4 @@
+package plugins.aljedthelegit.portals.api;
+
+public class PortalsAPI {
+}
