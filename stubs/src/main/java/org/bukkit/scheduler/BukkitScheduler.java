@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API: runs tasks by server ticks.
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class BukkitScheduler {
+
+	private record Task(Runnable runnable, long due, long period) {
+	}
+
+	private final List<Task> tasks = new ArrayList<>();
+	private long currentTick;
+
+	public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+		scheduleSyncRepeatingTask(plugin, task, delay, 0);
+	}
+
+	public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+		tasks.add(new Task(task, currentTick + Math.max(delay, 1), period));
+	}
+
+	public void tick() {
+		currentTick++;
+		for (Task task : new ArrayList<>(tasks)) {
+			if (task.due() == currentTick) {
+				tasks.remove(task);
+				if (task.period() > 0) {
+					tasks.add(new Task(task.runnable(), currentTick + task.period(), task.period()));
+				}
+				task.runnable().run();
+			}
+		}
+	}
+}
