@@ -196,21 +196,21 @@ public class Main extends JavaPlugin {
 	}
 
 	public void deletePortal() {
-		if (getConfig().getConfigurationSection("").contains("portal") && getConfig().getConfigurationSection("portal").contains(portalToBeDeleted)) {
+		if (getConfig().getConfigurationSection("").contains("portals") && getConfig().getConfigurationSection("portals").contains(portalToBeDeleted)) {
 			int chocolate = 0;
 			for (String s : getConfig().getKeys(false)) {
 				chocolate++;
 			}
 
 			if (chocolate == 1) {
-				getConfig().set("portal", null);
+				getConfig().set("portals", null);
 				try {
 					getConfig().save(f1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
-				getConfig().set("portal." + portalToBeDeleted, null);
+				getConfig().set("portals." + portalToBeDeleted, null);
 				try {
 					getConfig().save(f1);
 				} catch (IOException e) {

@@ -160,23 +160,22 @@ public class PlayerMoveListener implements Listener {
 							// Skip to the next portal.
 							continue;
 						} else {
-							// The error is shown once, then suppressed until the first pending
-							// 40-tick task clears the flag. Every move here schedules another such
-							// task.
+							// The error is shown once, then suppressed until the 40-tick task
+							// scheduled with it clears the flag.
 							if(!noSpam.contains(player.getName())){
 								noSpam.add(player.getName());
 								player.sendMessage("§4Error: §cThat portal doesn't have a destination.");
-							}
 							
-							// Schedule Runnable to complete in 40 Ticks.
-							Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
-					            public void run() {
-					                if (noSpam.contains(player.getName())) {
-					                	// Remove delay.
-					            		noSpam.remove(player.getName());
-					                }
-					            }
-					        }, 40L);
+								// Schedule Runnable to complete in 40 Ticks.
+								Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
+						            public void run() {
+						                if (noSpam.contains(player.getName())) {
+						                	// Remove delay.
+						            		noSpam.remove(player.getName());
+						                }
+						            }
+						        }, 40L);
+							}
 							
 							// Skip to the next portal.
 							continue;
@@ -209,17 +208,17 @@ public class PlayerMoveListener implements Listener {
 				        		
 				        		// Send message to player.
 				        		player.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getPlugin().getMessages().getString("Portal." + portal.getName() + ".Message")));
-				        	}
 							
-							// Schedule Runnable to complete in 40 Ticks.
-							Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
-					            public void run() {
-					                if (delay.contains(player.getName())) {
-					                	// Remove delay.
-					            		delay.remove(player.getName());
-					                }
-					            }
-					        }, 40L);
+								// Schedule Runnable to complete in 40 Ticks.
+								Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
+						            public void run() {
+						                if (delay.contains(player.getName())) {
+						                	// Remove delay.
+						            		delay.remove(player.getName());
+						                }
+						            }
+						        }, 40L);
+				        	}
 			
 							// Throw player in 20 Ticks.
 							playerToBeThrown.add(player.getName());
@@ -244,25 +243,25 @@ public class PlayerMoveListener implements Listener {
 				        		
 				        		// Send message to player.
 				        		player.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getPlugin().getMessages().getString("Portal." + portal.getName() + ".Message")));
-				        	}
 				        	
-				        	// Schedule Runnable to complete in 40 Ticks.
-							Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
-					            public void run() {
-					                if (delay.contains(player.getName())) {
-					                	// Remove delay.
-					            		delay.remove(player.getName());
-					                }
-					            }
-					        }, 40L);
+				        		// Schedule Runnable to complete in 40 Ticks.
+								Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
+						            public void run() {
+						                if (delay.contains(player.getName())) {
+						                	// Remove delay.
+						            		delay.remove(player.getName());
+						                }
+						            }
+						        }, 40L);
+				        	}
 						}
 					}
 				} else {
 					// BungeeCord is enabled.
 					if(Main.getPlugin().getSettings().getBoolean("BungeeCord")){
 						
-						// No destination means the portal links to the server named after it.
-						if(portal.getDest() == null){
+						// No destination, or one at 0,0,0, means the portal links to the server named after it.
+						if(portal.getDest() == null || portal.getDest().getX() == 0.0 && portal.getDest().getY() == 0.0 && portal.getDest().getZ() == 0.0){
 							
 							// Attempt to send player to destination.
 							try {
