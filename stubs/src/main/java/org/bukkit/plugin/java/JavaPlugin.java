@@ -15,7 +15,7 @@ public abstract class JavaPlugin {
 
 	private File dataFolder, file;
 	private PluginDescriptionFile description;
-	public final Map<String, Command> commands = new HashMap<>();
+	private final Map<String, Command> commands = new HashMap<>();
 
 	public void init(File dataFolder, File file, Map<String, Object> pluginYml) {
 		this.dataFolder = dataFolder;
