@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import plugins.aljedthelegit.portals.commands.PWandCommand;
@@ -35,6 +36,7 @@ public class Main extends JavaPlugin {
 	public static int SETTINGS_VERSION = 3;
 
 	public UpdateChecker updateChecker;
+	private int settingsTask, messagesTask;
 
 	@Override
 	public void onEnable() {
@@ -75,7 +77,7 @@ public class Main extends JavaPlugin {
 
 		loadConfiguration();
 
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+		settingsTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -89,7 +91,7 @@ public class Main extends JavaPlugin {
 				}
 			}
 		}, 0L, 20L); // Every seconds
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+		messagesTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -123,6 +125,9 @@ public class Main extends JavaPlugin {
 
 	public void reload() {
 		onDisable();
+		HandlerList.unregisterAll(this);
+		Bukkit.getScheduler().cancelTask(settingsTask);
+		Bukkit.getScheduler().cancelTask(messagesTask);
 		onEnable();
 	}
 
@@ -184,7 +189,7 @@ public class Main extends JavaPlugin {
 				}
 				if (getConfig().getString("portals." + name + ".dest") != null) {
 					String path = "portals." + name + ".dest";
-					dest = new Location(Bukkit.getWorld(getConfig().getString(path + ".World")), getConfig().getDouble(path + ".X"), getConfig().getDouble(path + ".Y"), getConfig().getDouble(path + ".Z"), getConfig().getInt(path + ".Yaw"), getConfig().getInt(path + ".Pitch"));
+					dest = new Location(Bukkit.getWorld(getConfig().getString(path + ".World")), getConfig().getDouble(path + ".X"), getConfig().getDouble(path + ".Y"), getConfig().getDouble(path + ".Z"), (float) getConfig().getDouble(path + ".Yaw"), (float) getConfig().getDouble(path + ".Pitch"));
 				}
 				Portal portal = new Portal(loc1, loc2, this, name);
 				if (dest != null) {
@@ -198,7 +203,7 @@ public class Main extends JavaPlugin {
 	public void deletePortal() {
 		if (getConfig().getConfigurationSection("").contains("portals") && getConfig().getConfigurationSection("portals").contains(portalToBeDeleted)) {
 			int chocolate = 0;
-			for (String s : getConfig().getKeys(false)) {
+			for (String s : getConfig().getConfigurationSection("portals").getKeys(false)) {
 				chocolate++;
 			}
 

@@ -177,7 +177,8 @@ class PortalsTest {
 		run("/portal delete gate;/portal delete gate;/portal delete;join alice;as alice /portal delete keep");
 		assertEquals(List.of("§7[§bPortal§7]: §bYou successfully deleted the portal §fgate§b.", "§4Error: §cThat portal doesn't exist.", "§4Error: §cUsage: /portals delete <portalname>."), log(null));
 		assertEquals("§4Error: §cYou are not permitted to use this command.", last("alice"));
-		assertFalse(Files.readString(file("portals.yml").toPath()).contains("gate"));
+		String portals = Files.readString(file("portals.yml").toPath());
+		assertTrue(!portals.contains("gate") && portals.contains("keep"));
 		server.plugin.onDisable();
 		start();
 		assertEquals(Collections.singleton("keep"), Main.getPlugin().portals.keySet());
@@ -198,6 +199,9 @@ class PortalsTest {
 		run(GATE + ";as bob /portal setmessage gate &cNo entry;join alice;" + WALK_IN, "alice");
 		assertTrue(Files.readString(file("messages.yml").toPath()).contains("Message: '&cNo entry '"));
 		assertEquals(List.of("at world 3.5 64.0 3.5 0.0 0.0", "§cNo entry ", "at world 3.5 65.0 3.5 0.0 0.0"), log("alice"));
+		run("as alice /portal setmessage gate Come in");
+		assertEquals("§4Error: §cYou are not permitted to use this command.", last("alice"));
+		assertTrue(Files.readString(file("messages.yml").toPath()).contains("Message: '&cNo entry '"));
 	}
 
 	@Test
@@ -251,7 +255,16 @@ class PortalsTest {
 			assertTrue(log("bob").contains("§1Since 'BungeeCord' is true. This is a notification."));
 			assertEquals(0.0, Main.getPlugin().portals.get("hub").getDest().getX());
 			assertEquals(List.of("plugin message BungeeCord: Connect hub", "at world 3.5 65.0 3.5 0.0 0.0"), tail("bob", 2));
+			assertEquals(1, count("bob", "plugin message BungeeCord: Connect hub"));
 		}
+		// A portal made before BungeeCord was turned on has no destination, and connects too.
+		file("portals.yml").delete();
+		start();
+		run(CORNERS + ";as bob /portal create lobby");
+		server.plugin.onDisable();
+		start("BungeeCord: true");
+		run("join carl;perm carl portal.use.lobby;" + WALK_IN, "carl");
+		assertEquals("plugin message BungeeCord: Connect lobby", log("carl").get(1));
 	}
 
 	@Test

@@ -158,7 +158,9 @@ public class PortalCommand implements CommandExecutor {
 			} else if (args[0].equalsIgnoreCase("setmessage")) {
 				if (sender instanceof Player) {
 					Player player = (Player) sender;
-					if (args.length >= 3) {
+					if (!player.hasPermission("portal.setmessage")) {
+						player.sendMessage("§4Error: §cYou are not permitted to use this command.");
+					} else if (args.length >= 3) {
 						if (Main.getPlugin().portals.containsKey(args[1].toLowerCase())) {
 							Portal portal = Main.getPlugin().portals.get(args[1].toLowerCase());
 							StringBuilder sb = new StringBuilder();

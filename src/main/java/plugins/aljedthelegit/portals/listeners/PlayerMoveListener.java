@@ -58,8 +58,8 @@ public class PlayerMoveListener implements Listener {
 						// BungeeCord is enabled.
 						if(Main.getPlugin().getSettings().getBoolean("BungeeCord")){
 							
-							// A destination at 0,0,0 means the portal links to the server named after it.
-							if(portal.getDest() != null && portal.getDest().getX() == 0.0 && portal.getDest().getY() == 0.0 && portal.getDest().getZ() == 0.0){
+							// No destination, or one at 0,0,0, means the portal links to the server named after it.
+							if(portal.getDest() == null || portal.getDest().getX() == 0.0 && portal.getDest().getY() == 0.0 && portal.getDest().getZ() == 0.0){
 								
 								// Attempt to send player to destination.
 								try {
@@ -347,9 +347,15 @@ public class PlayerMoveListener implements Listener {
 						
 						// Skip to the next portal.
 						continue;
-					} else {
-						// Tell the player the portal has no destination.
+					} else if(!noSpam.contains(player.getName())){
+						// Tell the player the portal has no destination, held back for 40 ticks as above.
+						noSpam.add(player.getName());
 			        	player.sendMessage("§4Error: §cThat portal doesn't have a destination.");
+						Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getPlugin(), new Runnable() {
+				            public void run() {
+				            	noSpam.remove(player.getName());
+				            }
+				        }, 40L);
 					}
 				}
 			}

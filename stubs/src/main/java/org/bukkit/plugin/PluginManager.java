@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: registers listeners and hands events to their handlers in priority order.
+// Stand-in for the Bukkit API: registers and unregisters listeners and hands events to their handlers in priority order.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -13,7 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
 
-	private record Handler(EventHandler annotation, Listener listener, Method method) {
+	private record Handler(EventHandler annotation, Listener listener, Method method, JavaPlugin plugin) {
 	}
 
 	private final List<Handler> handlers = new ArrayList<>();
@@ -21,10 +21,14 @@ public class PluginManager {
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
 			if (method.isAnnotationPresent(EventHandler.class)) {
-				handlers.add(new Handler(method.getAnnotation(EventHandler.class), listener, method));
+				handlers.add(new Handler(method.getAnnotation(EventHandler.class), listener, method, plugin));
 			}
 		}
 		handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
+	}
+
+	public void unregisterAll(JavaPlugin plugin) {
+		handlers.removeIf(handler -> handler.plugin() == plugin);
 	}
 
 	public void callEvent(PlayerEvent event) throws ReflectiveOperationException {
