@@ -202,12 +202,12 @@ public class Main extends JavaPlugin {
 
 	public void deletePortal() {
 		if (getConfig().getConfigurationSection("").contains("portals") && getConfig().getConfigurationSection("portals").contains(portalToBeDeleted)) {
-			int chocolate = 0;
+			int portalCount = 0;
 			for (String s : getConfig().getConfigurationSection("portals").getKeys(false)) {
-				chocolate++;
+				portalCount++;
 			}
 
-			if (chocolate == 1) {
+			if (portalCount == 1) {
 				getConfig().set("portals", null);
 				try {
 					getConfig().save(f1);
