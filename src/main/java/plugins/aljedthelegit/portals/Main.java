@@ -28,7 +28,7 @@ public class Main extends JavaPlugin {
 	public Map<String, Location> loc1 = new HashMap<String, Location>();
 	public Map<String, Location> loc2 = new HashMap<String, Location>();
 
-	public File f1, f2, f3;
+	public File portalsFile, settingsFile, messagesFile;
 	private FileConfiguration config, settings, messages;
 	private static Main plugin;
 	public String portalToBeDeleted;
@@ -41,28 +41,28 @@ public class Main extends JavaPlugin {
 	@Override
 	public void onEnable() {
 		setPlugin(this);
-		f1 = new File(getDataFolder(), "portals.yml");
-		f2 = new File(getDataFolder(), "settings.properties");
-		f3 = new File(getDataFolder(), "messages.yml");
-		if (!f1.exists()) {
+		portalsFile = new File(getDataFolder(), "portals.yml");
+		settingsFile = new File(getDataFolder(), "settings.properties");
+		messagesFile = new File(getDataFolder(), "messages.yml");
+		if (!portalsFile.exists()) {
 			saveResource("portals.yml", false);
 		}
-		if (!f2.exists()) {
+		if (!settingsFile.exists()) {
 			saveResource("settings.properties", false);
 		}
-		if (!f3.exists()) {
+		if (!messagesFile.exists()) {
 			saveResource("messages.yml", false);
 		}
 		saveResource("listOfSounds.yml", false);
-		config = YamlConfiguration.loadConfiguration(f1);
-		settings = YamlConfiguration.loadConfiguration(f2);
-		messages = YamlConfiguration.loadConfiguration(f3);
+		config = YamlConfiguration.loadConfiguration(portalsFile);
+		settings = YamlConfiguration.loadConfiguration(settingsFile);
+		messages = YamlConfiguration.loadConfiguration(messagesFile);
 		try {
-			messages.load(f3);
+			messages.load(messagesFile);
 		} catch (Exception e) {
 		}
 		if (settings.getInt("Settings-Version", 0) != SETTINGS_VERSION) {
-			moveFile(f2);
+			moveFile(settingsFile);
 			saveResource("settings.properties", false);
 		}
 
@@ -81,8 +81,8 @@ public class Main extends JavaPlugin {
 			@Override
 			public void run() {
 				try {
-					if (f2.exists()) {
-						settings.load(f2);
+					if (settingsFile.exists()) {
+						settings.load(settingsFile);
 					} else {
 						saveResource("settings.properties", false);
 					}
@@ -95,8 +95,8 @@ public class Main extends JavaPlugin {
 			@Override
 			public void run() {
 				try {
-					if (f3.exists()) {
-						messages.load(f3);
+					if (messagesFile.exists()) {
+						messages.load(messagesFile);
 					} else {
 						saveResource("messages.yml", false);
 					}
@@ -162,7 +162,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 		try {
-			getConfig().save(f1);
+			getConfig().save(portalsFile);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class Main extends JavaPlugin {
 
 	public void loadConfiguration() {
 		try {
-			config.save(f1);
+			config.save(portalsFile);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
@@ -210,14 +210,14 @@ public class Main extends JavaPlugin {
 			if (portalCount == 1) {
 				getConfig().set("portals", null);
 				try {
-					getConfig().save(f1);
+					getConfig().save(portalsFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
 				getConfig().set("portals." + portalToBeDeleted, null);
 				try {
-					getConfig().save(f1);
+					getConfig().save(portalsFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -226,7 +226,7 @@ public class Main extends JavaPlugin {
 	}
 
 	public boolean moveFile(File file) {
-		System.out.println("[Portal]: Moving outdated file " + f2.getName());
+		System.out.println("[Portal]: Moving outdated file " + settingsFile.getName());
 		String name = file.getName();
 		File target = new File(getDataFolder(), getNextName(name, 0));
 		return file.renameTo(target);

@@ -39,12 +39,12 @@ public class PortalCommand implements CommandExecutor {
 									player.sendMessage("§7[§bPortal§7]: §bSet the destination of the portal by doing §f/portal setdest <portalname>§b.");
 									Main.getPlugin().getMessages().set("Portal." + args[1].toLowerCase() + ".Message", "&4Error: &cYou are not permitted to use this portal.");
 									try {
-										Main.getPlugin().getMessages().save(Main.getPlugin().f3);
+										Main.getPlugin().getMessages().save(Main.getPlugin().messagesFile);
 									} catch (IOException e) {
 
 									}
 									try {
-										Main.getPlugin().getMessages().load(Main.getPlugin().f3);
+										Main.getPlugin().getMessages().load(Main.getPlugin().messagesFile);
 									} catch (Exception e) { }
 									if (Main.getPlugin().getSettings().getBoolean("BungeeCord")) {
 										String path = "portals." + args[1].toLowerCase() + ".dest";
@@ -170,12 +170,12 @@ public class PortalCommand implements CommandExecutor {
 							}
 							Main.getPlugin().getMessages().set("Portal." + portal.getName() + ".Message", sb.toString());
 							try {
-								Main.getPlugin().getMessages().save(Main.getPlugin().f3);
+								Main.getPlugin().getMessages().save(Main.getPlugin().messagesFile);
 							} catch (IOException e) {
 
 							}
 							try {
-								Main.getPlugin().getMessages().load(Main.getPlugin().f3);
+								Main.getPlugin().getMessages().load(Main.getPlugin().messagesFile);
 							} catch (Exception e) { }
 							player.sendMessage("§7[§bPortal§7]: §bYou have updated the message for the portal, §f" + args[1] + "§b. to:\n" + ChatColor.translateAlternateColorCodes('&', sb.toString()));
 							return true;
