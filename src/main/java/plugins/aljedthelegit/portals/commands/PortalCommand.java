@@ -56,8 +56,8 @@ public class PortalCommand implements CommandExecutor {
 										Main.getPlugin().getConfig().set(path + ".World", player.getWorld().getName());
 										Main.getPlugin().saveConfiguration();
 										Main.getPlugin().reload();
-										for (String something : something(args[1].toLowerCase())) {
-											player.sendMessage(ChatColor.translateAlternateColorCodes('&', something));
+										for (String bungeeCordMessage : getBungeeCordMessage(args[1].toLowerCase())) {
+											player.sendMessage(ChatColor.translateAlternateColorCodes('&', bungeeCordMessage));
 										}
 										return true;
 									}
@@ -209,7 +209,7 @@ public class PortalCommand implements CommandExecutor {
                 "&bOo-----------------------oOo-----------------------oO"
 		);
 	}
-	private List<String> something(String pName) {
+	private List<String> getBungeeCordMessage(String pName) {
 		return Arrays.asList(
 				"&bOo-----------------------oOo-----------------------oO",
 				"&1Since 'BungeeCord' is true. This is a notification.",
