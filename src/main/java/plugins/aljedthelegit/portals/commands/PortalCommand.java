@@ -101,11 +101,11 @@ public class PortalCommand implements CommandExecutor {
 				}
 			} else if (args[0].equalsIgnoreCase("list")) {
 				if (sender.hasPermission("portal.list")) {
-					String portal = "§7[§bPortal§7]: §bPortals: §f";
-					for (String portals : Main.getPlugin().portals.keySet()) {
-						portal += portals + "§b, §f";
+					String list = "§7[§bPortal§7]: §bPortals: §f";
+					for (String name : Main.getPlugin().portals.keySet()) {
+						list += name + "§b, §f";
 					}
-					sender.sendMessage(portal);
+					sender.sendMessage(list);
 					return true;
 				} else {
 					sender.sendMessage("§4Error: §cYou are not permitted to use this command.");
