@@ -40,10 +40,10 @@ public class PlayerMoveListener implements Listener {
     	final Player player = event.getPlayer();
 		
 		// Loop all portals.
-		for(String portals : Main.getPlugin().portals.keySet()){
+		for(String name : Main.getPlugin().portals.keySet()){
 			
 			// Set portal to the current looped portal. 
-			Portal portal = Main.getPlugin().portals.get(portals);
+			Portal portal = Main.getPlugin().portals.get(name);
 			
 			// Matches only when a stored portal location equals the block-aligned location of the
 			// block at the player's feet. Standing anywhere inside that block counts.
